@@ -1,0 +1,36 @@
+package garbedex.drawings
+
+class Constants {
+    companion object {
+        const val SERVER_ADDRESS = "http://203.0.113.10"
+        const val ADDRESS_DOWNLOAD_IMAGES = "http://203.0.113.10/img/"
+        /**
+         * Different host and explicit port 8080, unlike the two addresses above.
+         */
+        const val SERVER_ADDRESS_RECOMMENDED = "http://203.0.113.20:8080/recommended/"
+
+        const val CATS = "Cats"
+        const val DOGS = "Dogs"
+        const val SAFARI = "Safari"
+        const val FANTASY = "Fantasy"
+        const val FARM = "Farm"
+        const val WILD_ANIMALS = "Wild Animals"
+        const val BIRDS = "Birds"
+        const val SEA_LIFE = "Sea life"
+        const val INSECTS = "Insects"
+        const val ARCTIC = "Arctic"
+
+        /**
+         * Lists all ten category constants above; a new category constant is left out of this
+         * array unless it is added here too.
+         */
+        val categories = arrayOf(
+            CATS, DOGS, SAFARI, FANTASY, FARM, WILD_ANIMALS, BIRDS, SEA_LIFE, INSECTS,
+            ARCTIC
+        )
+
+        const val RECOMMENDED1 = "cute.garbedex.animals"
+        const val RECOMMENDED2 = "garbedex.tricks"
+        const val RECOMMENDED3 = "garbedex.antistress"
+    }
+}

@@ -1,0 +1,12 @@
+package garbedex.drawings.network
+
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
+import garbedex.drawings.network.dto.Picture
+
+interface JsonImagesApi {
+
+    @GET("get")
+    fun getClients(@Query("androidPackage") androidPackage: String) : Call<List<Picture>>
+}

@@ -1,0 +1,44 @@
+package garbedex.drawings.network
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class NetworkService private constructor() {
+
+    private val retrofit:Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl("http://203.0.113.1")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    private val retrofitRecommended:Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl("http://203.0.113.2:8080/recommended/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    val getJSONApi:JsonImagesApi by lazy {
+        retrofit.create(JsonImagesApi::class.java)
+    }
+
+    val getJSONApiRecommended:JsonRecommendedApi by lazy {
+        retrofitRecommended.create(JsonRecommendedApi::class.java)
+    }
+
+    companion object {
+
+        private lateinit var networkService:NetworkService
+
+        fun getInstance() : NetworkService {
+            if (!this::networkService.isInitialized) {
+                networkService =
+                    NetworkService()
+            }
+            return networkService
+        }
+    }
+
+
+}
