@@ -2,12 +2,17 @@ package garbedex.drawings
 
 class Constants {
     companion object {
-        const val SERVER_ADDRESS = "http://203.0.113.10"
-        const val ADDRESS_DOWNLOAD_IMAGES = "http://203.0.113.10/img/"
+        /**
+         * The JVM system properties drawings.server and drawings.server.recommended override the
+         * two servers' addresses, so that runs and tests can point them at this machine.
+         */
+        val SERVER_ADDRESS: String = System.getProperty("drawings.server", "http://203.0.113.10")
+        val ADDRESS_DOWNLOAD_IMAGES = "$SERVER_ADDRESS/img/"
         /**
          * Different host and explicit port 8080, unlike the two addresses above.
          */
-        const val SERVER_ADDRESS_RECOMMENDED = "http://203.0.113.20:8080/recommended/"
+        val SERVER_ADDRESS_RECOMMENDED: String =
+            System.getProperty("drawings.server.recommended", "http://203.0.113.20:8080/recommended/")
 
         const val CATS = "Cats"
         const val DOGS = "Dogs"

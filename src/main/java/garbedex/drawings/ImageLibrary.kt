@@ -15,7 +15,7 @@ class ImageLibrary() {
      * Server pictures are matched by Picture.index, not by list position. While this is empty,
      * every server lookup in getImages fails.
      */
-    private var listServer: List<Picture> = emptyList()
+    var listServer: List<Picture> = emptyList()
     /**
      * Each entry carries one category label. Its index is fixed in init and does not change when
      * the list order does.
@@ -287,9 +287,9 @@ class ImageLibrary() {
         val recommended = mutableListOf<Recommended>()
         // The package name and drawable are set per entry here. The leading 0 is the same for all
         // three entries.
-        recommended.add(Recommended(0, r1, "example.apps.animals", R.drawable.draw_animals))
-        recommended.add(Recommended(0, r2, "example.apps.tricks", R.drawable.tricks))
-        recommended.add(Recommended(0, r3, "example.apps.antistress", R.drawable.tests))
+        recommended.add(Recommended(0, r1, Constants.RECOMMENDED1, R.drawable.draw_animals))
+        recommended.add(Recommended(0, r2, Constants.RECOMMENDED2, R.drawable.tricks))
+        recommended.add(Recommended(0, r3, Constants.RECOMMENDED3, R.drawable.tests))
         return recommended
     }
 }

@@ -122,7 +122,7 @@ private fun ListItem(
     // Both branches share one modifier, so server and bundled images size and navigate alike.
     if (isFromServer) {
         SubcomposeAsyncImage(
-            model = "http://203.0.113.10/img/" + image.nameImage,
+            model = Constants.ADDRESS_DOWNLOAD_IMAGES + image.nameImage,
             contentDescription = null,
             modifier = imgModifier,
             loading = {

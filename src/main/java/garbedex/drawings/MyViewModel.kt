@@ -30,6 +30,10 @@ class MyViewModel : ViewModel() {
 
             override fun serverImages(list: List<Picture>) {
                 Log.i(TAG, "serverImages: ")
+                // A picture's index is its position in the server's list; its grid entry opens it.
+                list.forEachIndexed { index, picture -> picture.index = index }
+                library.listServer = list
+                listImages.value = list.map { Image(it.previewName, listOf(it.categories), it.index) } + listImages.value
             }
         }
 
@@ -37,5 +41,6 @@ class MyViewModel : ViewModel() {
         // Lowercase ISO language code of the device default locale, for example "en".
         val language = Locale.getDefault().language
         server.connectRecommended(packageName, language)
+        server.connectImages(packageName)
     }
 }

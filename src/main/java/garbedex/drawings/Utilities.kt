@@ -50,7 +50,7 @@ class Utilities {
             val bytes = ByteArrayOutputStream()
             val bitmap: Bitmap = drawable.toBitmap()
             // Draw onto a white background so transparent areas don't turn black in the JPEG
-            val newBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
+            val newBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config!!)
             newBitmap.eraseColor(android.graphics.Color.WHITE)
             val canvas = Canvas(newBitmap)
             canvas.drawBitmap(bitmap, 0f, 0f, null)
@@ -159,7 +159,7 @@ class Utilities {
                 // other type reaches the cast below and throws ClassCastException.
                 if (recommended.imageName is String) {
                     SubcomposeAsyncImage(
-                        model = "http://203.0.113.10:8080/recommended/img/${recommended.imageName}",
+                        model = "${Constants.SERVER_ADDRESS_RECOMMENDED}img/${recommended.imageName}",
                         contentDescription = null, modifier = image,
                         loading = { CircularProgressIndicator() }
                     )

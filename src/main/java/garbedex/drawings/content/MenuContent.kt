@@ -167,7 +167,8 @@ fun Menu(
     navController: NavController,
     adsListener: BtnBackListener,
     screenWidth: Int,
-    currentDrawable: MutableState<Drawable>
+    currentDrawable: MutableState<Drawable?>,
+    model: ContentViewModel
 ) {
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -225,6 +226,7 @@ fun Menu(
             },
             R.drawable.button_right
         )
+        ImageMenu(bgModifier.clickable { model.isModeDraw = true }, R.drawable.pencil)
     }
 }
 

@@ -97,6 +97,7 @@ fun WidthBrushPicker(show: Boolean, model: ContentViewModel, onDismissRequest: (
                             shape = RoundedCornerShape(50)
 
                         ) {
+                            lambda1()
                         }
                     }
                 }

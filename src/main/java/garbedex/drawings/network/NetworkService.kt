@@ -1,5 +1,6 @@
 package garbedex.drawings.network
 
+import garbedex.drawings.Constants
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -7,14 +8,14 @@ class NetworkService private constructor() {
 
     private val retrofit:Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("http://203.0.113.1")
+            .baseUrl(Constants.SERVER_ADDRESS)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
 
     private val retrofitRecommended:Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("http://203.0.113.2:8080/recommended/")
+            .baseUrl(Constants.SERVER_ADDRESS_RECOMMENDED)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
