@@ -49,8 +49,17 @@ class AppTest {
         back()
         rule.waitForIdle()
         assertEquals(0, rule.onAllNodesWithText("2/16").fetchSemanticsNodes().size)
+        // Home leaves the same way
+        clickables()[0].performClick()
+        rule.onNodeWithText("1/16").assertExists()
+        clickables()[1].performClick()
+        rule.waitForIdle()
+        assertEquals(0, rule.onAllNodesWithText("1/16").fetchSemanticsNodes().size)
+
+        // with no server answer, the block holds the three local entries
         rule.onNode(hasScrollAction()).performScrollToIndex(30)
         rule.onNodeWithText("More apps").assertExists()
+        rule.onNodeWithText("Tricks").assertExists()
 
         // Back from the list leaves the app instead of showing the splash again
         back()
