@@ -9,7 +9,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.ads.noFill
 
 abstract class InterstitialAdLoadCallback {
     open fun onAdLoaded(interstitialAd: InterstitialAd) {}
@@ -27,7 +26,7 @@ class InterstitialAd private constructor() {
     companion object {
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
             MobileAds.post {
-                if (MobileAds.failLoads) callback.onAdFailedToLoad(noFill()) else callback.onAdLoaded(InterstitialAd())
+                if (MobileAds.failLoads) callback.onAdFailedToLoad(LoadAdError()) else callback.onAdLoaded(InterstitialAd())
             }
         }
     }

@@ -24,11 +24,9 @@ object MobileAds {
     }
 }
 
-open class AdError(val code: Int, val message: String)
+open class AdError
 
-class LoadAdError(code: Int, message: String) : AdError(code, message)
-
-internal fun noFill() = LoadAdError(3, "No fill (stand-in)")
+class LoadAdError : AdError()
 
 class AdRequest private constructor() {
     class Builder {
@@ -65,7 +63,7 @@ class AdView(context: Context) : View(context) {
 
     fun loadAd(request: AdRequest) {
         MobileAds.post {
-            if (MobileAds.failLoads) adListener?.onAdFailedToLoad(noFill()) else adListener?.onAdLoaded()
+            if (MobileAds.failLoads) adListener?.onAdFailedToLoad(LoadAdError()) else adListener?.onAdLoaded()
         }
     }
 }

@@ -27,6 +27,6 @@ class AdRequest private constructor() {
     }
 }
 
-class AdRequestError(val code: Int, val description: String)
+class AdRequestError
 
 interface ImpressionData

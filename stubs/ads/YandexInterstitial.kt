@@ -30,7 +30,7 @@ class InterstitialAd(context: Context) {
 
     fun loadAd(request: AdRequest) {
         MobileAds.post {
-            if (MobileAds.failLoads) listener?.onAdFailedToLoad(AdRequestError(4, "No fill (stand-in)"))
+            if (MobileAds.failLoads) listener?.onAdFailedToLoad(AdRequestError())
             else listener?.onAdLoaded()
         }
     }

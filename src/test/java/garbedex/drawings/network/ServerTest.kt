@@ -93,6 +93,16 @@ class ServerTest {
         return seen.firstOrNull { it.encodedPath == path }
     }
 
+    /** Fills the lists as MainActivity does, then asks the servers. */
+    private fun connect(): Pair<ImageLibrary, MyViewModel> {
+        val library = ImageLibrary()
+        val model = MyViewModel()
+        model.listImages.value = library.imagesMenu
+        model.listRecommended.value = library.getRecommendedList(RuntimeEnvironment.getApplication())
+        model.connectServer("garbedex.drawings", library)
+        return library to model
+    }
+
     @After
     fun reset() {
         failing = false
@@ -102,11 +112,7 @@ class ServerTest {
     @Test
     fun serverListsReplaceTheLocalOnes() {
         Locale.setDefault(Locale("ru"))
-        val library = ImageLibrary()
-        val model = MyViewModel()
-        model.listImages.value = library.imagesMenu
-        model.listRecommended.value = library.getRecommendedList(RuntimeEnvironment.getApplication())
-        model.connectServer("garbedex.drawings", library)
+        val (library, model) = connect()
         await { model.listImages.value.size == 32 && model.listRecommended.value.size == 1 }
 
         assertEquals("ru", asked("/recommended/get")!!.queryParameter("lang"))
@@ -149,11 +155,7 @@ class ServerTest {
     @Test
     fun serverErrorLeavesTheLocalLists() {
         failing = true
-        val library = ImageLibrary()
-        val model = MyViewModel()
-        model.listImages.value = library.imagesMenu
-        model.listRecommended.value = library.getRecommendedList(RuntimeEnvironment.getApplication())
-        model.connectServer("garbedex.drawings", library)
+        val model = connect().second
         await { ShadowLog.getLogsForTag(TAG).count { it.msg.endsWith("answered 500") } == 2 }
         assertEquals(30, model.listImages.value.size)
         assertEquals(listOf("cute.garbedex.animals", "garbedex.tricks", "garbedex.antistress"),
