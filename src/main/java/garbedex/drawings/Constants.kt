@@ -6,13 +6,13 @@ class Constants {
          * The JVM system properties drawings.server and drawings.server.recommended override the
          * two servers' addresses, so that runs and tests can point them at this machine.
          */
-        val SERVER_ADDRESS: String = System.getProperty("drawings.server", "http://203.0.113.10")
+        val SERVER_ADDRESS: String = System.getProperty("drawings.server", "https://203.0.113.10")
         val ADDRESS_DOWNLOAD_IMAGES = "$SERVER_ADDRESS/img/"
         /**
          * Different host and explicit port 8080, unlike the two addresses above.
          */
         val SERVER_ADDRESS_RECOMMENDED: String =
-            System.getProperty("drawings.server.recommended", "http://203.0.113.20:8080/recommended/")
+            System.getProperty("drawings.server.recommended", "https://203.0.113.20:8080/recommended/")
 
         const val CATS = "Cats"
         const val DOGS = "Dogs"

@@ -1,5 +1,6 @@
 package garbedex.drawings
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -115,7 +116,7 @@ private fun ListItem(
             // The destination must read the source flag first and then the JSON list of images, in
             // this order.
             navigateController.navigate(
-                "content_screen/$isFromServer/$imagesJson"
+                "content_screen/$isFromServer/${Uri.encode(imagesJson)}"
             )
         }
 

@@ -68,10 +68,10 @@ class Utilities {
             }
             try {
                 destination.createNewFile()
-                val fileOutputStream = FileOutputStream(destination)
-                fileOutputStream.write(bytes.toByteArray())
+                FileOutputStream(destination).use { it.write(bytes.toByteArray()) }
             } catch (e: IOException) {
                 e.printStackTrace()
+                return
             }
 
             val intent = Intent(Intent.ACTION_SEND)

@@ -55,9 +55,9 @@ class Ads (private val activity: Activity) : AdsListener {
         // Remembered across recompositions; while LOADING, only the empty white slot is drawn.
         val isLoad = remember { mutableStateOf(LOADING)  }
 
-        // Runs on every composition and builds a new AdView whose load has already started. Its
-        // result arrives later through the listener set below.
-        val googleBanner = adsGoogle.loadBannerGoogle(adSizeGoogle) as AdView
+        // Built once and remembered, with its load already started. Its result arrives later
+        // through the listener set below.
+        val googleBanner = remember { adsGoogle.loadBannerGoogle(adSizeGoogle) as AdView }
         googleBanner.adListener = object: AdListener() {
             override fun onAdLoaded() {
                 isLoad.value = GOOGLE

@@ -46,9 +46,9 @@ class ContentViewModel : ViewModel() {
     fun setErase(isErase : Boolean){
         isEraser = isErase
         // Keeps the drawing colour in color before switching to Transparent, so leaving eraser
-        // mode restores it.
+        // mode restores it, even after eraser mode was set twice.
         currentColor = if(isEraser) {
-            color = currentColor
+            if (currentColor != Color.Transparent) color = currentColor
             Color.Transparent
         }else color
     }

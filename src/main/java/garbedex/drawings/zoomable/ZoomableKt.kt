@@ -261,7 +261,7 @@ fun Zoomable(
                     event.changes.any { it.pressed } &&
                     ( (eventCount <= 4) || isTouched )
                 )
-                if (isDraw && model.showMode != 2) {
+                if (isDraw && model.isModeDraw && model.showMode != 2) {
                     // The stroke is copied because mPath is reset right after and keeps being
                     // drawn as the live stroke.
                     val path = Path()

@@ -35,7 +35,9 @@ fun rememberZoomableState(
     val updatedOnTransformation = rememberUpdatedState(onTransformation)
 
     val zoomableState = remember {
-        ZoomableState(scale, offset, rotationState, rotation, updatedOnTransformation.value::invoke)
+        ZoomableState(scale, offset, rotationState, rotation) { zoom, pan, rotationChange ->
+            updatedOnTransformation.value(this, zoom, pan, rotationChange)
+        }
     }
 
     return zoomableState

@@ -4,6 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import android.content.res.Configuration
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.google.android.gms.ads.AdView
 import com.yandex.mobile.ads.banner.BannerAdView
@@ -67,7 +71,12 @@ class AdsTest {
     @Test
     fun bannerIsGoogles() {
         val ads = Ads(rule.activity)
-        rule.setContent { ads.BannerAds() }
+        val configuration = mutableStateOf(Configuration(rule.activity.resources.configuration))
+        rule.setContent { CompositionLocalProvider(LocalConfiguration provides configuration.value) { ads.BannerAds() } }
+        rule.waitForIdle()
+        // a recomposition keeps the loaded banner and asks for no new one, which would now fail
+        GoogleAds.failLoads = true
+        configuration.value = Configuration(configuration.value).apply { fontScale = 2f }
         rule.waitForIdle()
         val shown = views(rule.activity.window.decorView)
         assertTrue(shown.any { it is AdView } && shown.none { it is BannerAdView })

@@ -1,6 +1,10 @@
 package garbedex.drawings.content
 
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
@@ -19,6 +23,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.compose.rememberNavController
 import garbedex.drawings.ImageLibrary
 import garbedex.drawings.ads.Ads
+import garbedex.drawings.zoomable.Zoomable
+import garbedex.drawings.zoomable.rememberZoomableState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,5 +85,14 @@ class DrawTest {
         assertEquals(Color.Red, model.currentColor)
         assertEquals(Color.Red, model.color)
         assertTrue(rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun tapOutsideDrawModeSavesNoLine() {
+        val model = ContentViewModel()
+        rule.setContent { Zoomable(rememberCoroutineScope(), rememberZoomableState(), model = model) { Box(Modifier.fillMaxSize()) } }
+        rule.onRoot().performTouchInput { down(center); up() }
+        rule.waitForIdle()
+        assertEquals(0, model.mListLines.size)
     }
 }

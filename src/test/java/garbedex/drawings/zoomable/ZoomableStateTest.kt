@@ -1,5 +1,6 @@
 package garbedex.drawings.zoomable
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -38,6 +39,18 @@ class ZoomableStateTest {
         assertEquals(-170f, state.rotation.value)
         run { transform { transformBy(0.01f, Offset.Zero, 0f) } }
         assertEquals(1f, state.scale.value)
+    }
+
+    @Test
+    fun laterTransformationIsUsed() {
+        val onTransformation = mutableStateOf<ZoomableState.(Float, Offset, Float) -> Unit>({ _, _, _ -> })
+        rule.setContent {
+            state = rememberZoomableState(onTransformation = onTransformation.value)
+            scope = rememberCoroutineScope()
+        }
+        rule.runOnIdle { onTransformation.value = { zoom, _, _ -> scale.value = zoom } }
+        run { transform { transformBy(3f, Offset.Zero, 0f) } }
+        assertEquals(3f, state.scale.value)
     }
 
     @Test
