@@ -4,6 +4,7 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,6 +16,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Slider
 import androidx.compose.material.SliderDefaults
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -97,13 +99,20 @@ fun WidthBrushPicker(show: Boolean, model: ContentViewModel, onDismissRequest: (
                             shape = RoundedCornerShape(50)
 
                         ) {
-                            lambda1()
+                            selectButtonText()
                         }
                     }
                 }
             }
         }
     }
+}
+
+/**
+ * Built once at top level, so recompositions reuse this lambda.
+ */
+internal val selectButtonText: @Composable RowScope.() -> Unit = {
+    Text(text = "Select")
 }
 
 @Composable
