@@ -109,10 +109,10 @@ private fun ListItem(
         .clickable {
             // The source flag is passed along so the library returns the images of the same origin
             // as this item.
-            val imagesStr = library
+            val images = library
                 .getImages(image.index, isFromServer)
             val imagesJson = Gson()
-                .toJson(imagesStr)
+                .toJson(images)
             // The destination must read the source flag first and then the JSON list of images, in
             // this order.
             navigateController.navigate(

@@ -53,18 +53,18 @@ class Ads (private val activity: Activity) : AdsListener {
         val adHeightDp = adSizeGoogle.height
 
         // Remembered across recompositions; while LOADING, only the empty white slot is drawn.
-        val isLoad = remember { mutableStateOf(LOADING)  }
+        val loadedBanner = remember { mutableStateOf(LOADING)  }
 
         // Built once and remembered, with its load already started. Its result arrives later
         // through the listener set below.
         val googleBanner = remember { adsGoogle.loadBannerGoogle(adSizeGoogle) as AdView }
         googleBanner.adListener = object: AdListener() {
             override fun onAdLoaded() {
-                isLoad.value = GOOGLE
+                loadedBanner.value = GOOGLE
             }
             override fun onAdFailedToLoad(adError : LoadAdError) {
                 // Any Google banner failure switches the slot to the Yandex banner.
-                isLoad.value = YANDEX
+                loadedBanner.value = YANDEX
             }
         }
         // The height is fixed from the Google adaptive size, so the slot keeps its size whichever
@@ -76,7 +76,7 @@ class Ads (private val activity: Activity) : AdsListener {
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally) {
 
-            if(isLoad.value == GOOGLE) {
+            if(loadedBanner.value == GOOGLE) {
                 AndroidView(factory = { context ->
                     googleBanner.apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -84,7 +84,7 @@ class Ads (private val activity: Activity) : AdsListener {
                     }
                 })
 
-            } else if(isLoad.value == YANDEX) {
+            } else if(loadedBanner.value == YANDEX) {
                 AndroidView(factory = { context ->
                     adsYandex.loadBannerYandex(screenWidthDp, adHeightDp).apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

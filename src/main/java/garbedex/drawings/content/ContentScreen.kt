@@ -140,10 +140,10 @@ class ContentScreen(
         // write the same drawable into the shared state.
         if (isFromServer) {
             // Invisible image that loads the current page so its drawable can be stored
-            val painter2 = rememberAsyncImagePainter(ImageRequest.Builder(LocalContext.current)
+            val currentPagePainter = rememberAsyncImagePainter(ImageRequest.Builder(LocalContext.current)
                 .data(Constants.ADDRESS_DOWNLOAD_IMAGES + images[pagerState.currentPage]).build())
 
-            val state = painter2.state
+            val state = currentPagePainter.state
             val modifier = Modifier
                 .fillMaxSize()
                 .alpha(0f)
@@ -153,9 +153,9 @@ class ContentScreen(
             if (state is AsyncImagePainter.State.Success) {
                 currentDrawable.value = state.result.drawable
             }
-            // Keeps painter2 in the layout so its request runs, while alpha 0 keeps it hidden
-            // under the page image.
-            Image(painter = painter2, contentDescription = null, modifier = modifier)
+            // Keeps currentPagePainter in the layout so its request runs, while alpha 0 keeps it
+            // hidden under the page image.
+            Image(painter = currentPagePainter, contentDescription = null, modifier = modifier)
 
         } else {
             // Local pages resolve the current page's drawable on every composition, so Menu always

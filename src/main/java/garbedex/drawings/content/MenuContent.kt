@@ -40,7 +40,7 @@ import garbedex.drawings.ads.BtnBackListener
 @Composable
 fun MenuTop(
     navController: NavController,
-    adsListener: BtnBackListener?,
+    btnBackListener: BtnBackListener?,
     isShowColorDialog: MutableState<Boolean>,
     isShowBrushWidthDialog: MutableState<Boolean>,
     model: ContentViewModel
@@ -62,7 +62,7 @@ fun MenuTop(
             bgModifier.clickable {
                 // The listener runs before navigation; when it is null, only the back-stack pop
                 // happens.
-                adsListener?.pressBtnBack()
+                btnBackListener?.pressBtnBack()
                 navController.popBackStack()
             }, R.drawable.button_home
         )
@@ -109,7 +109,7 @@ fun MenuTop(
 fun MenuBottom(
     pagerState: PagerState,
     navController: NavController,
-    adsListener: BtnBackListener?,
+    btnBackListener: BtnBackListener?,
     model: ContentViewModel,
     screenWidth: Int,
 ) {
@@ -165,7 +165,7 @@ fun MenuBottom(
 fun Menu(
     pagerState: PagerState,
     navController: NavController,
-    adsListener: BtnBackListener,
+    btnBackListener: BtnBackListener,
     screenWidth: Int,
     currentDrawable: MutableState<Drawable?>,
     model: ContentViewModel
@@ -196,7 +196,7 @@ fun Menu(
         )
         ImageMenu(
             bgModifier.clickable {
-                adsListener.pressBtnBack()
+                btnBackListener.pressBtnBack()
                 navController.popBackStack()
             }, R.drawable.button_home
         )

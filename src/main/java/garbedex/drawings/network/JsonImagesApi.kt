@@ -8,5 +8,5 @@ import garbedex.drawings.network.dto.Picture
 interface JsonImagesApi {
 
     @GET("get")
-    fun getClients(@Query("androidPackage") androidPackage: String) : Call<List<Picture>>
+    fun getPictures(@Query("androidPackage") androidPackage: String) : Call<List<Picture>>
 }

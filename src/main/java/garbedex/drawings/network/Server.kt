@@ -19,7 +19,7 @@ class Server(private val listener: ServerListener) {
     }
 
     fun connectImages(packageName: String) {
-        networkService.getJSONApi.getClients(packageName).enqueue(callback { listener.serverImages(it) })
+        networkService.getJSONApi.getPictures(packageName).enqueue(callback { listener.serverImages(it) })
     }
 
     private fun <T> callback(onList: (List<T>) -> Unit) = object : Callback<List<T>> {

@@ -163,9 +163,9 @@ fun Zoomable(
                         // gesture, so the stroke is not saved.
                         if (isDraw && event.changes.size == 1) {
                             isTouched = true
-                            val change2 = event.changes.firstOrNull { it.id == firstDown.id }
-                            if (change2 != null){
-                                centroid.value = change2.position
+                            val firstDownChange = event.changes.firstOrNull { it.id == firstDown.id }
+                            if (firstDownChange != null){
+                                centroid.value = firstDownChange.position
                                 calculateCoordinatesImage(
                                     e = centroid.value,
                                     scale = zoomableState.scale.value,
