@@ -30,7 +30,7 @@ class ContentViewModel : ViewModel() {
      */
     fun changeShowMode() {
         showMode += 1
-        if (showMode > 2) showMode = 0
+        if (showMode > SHOW_PICTURE) showMode = SHOW_ALL
     }
 
     fun undo(){

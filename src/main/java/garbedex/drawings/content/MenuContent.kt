@@ -36,6 +36,8 @@ import kotlinx.coroutines.launch
 import garbedex.drawings.R
 import garbedex.drawings.Utilities
 import garbedex.drawings.ads.BtnBackListener
+import garbedex.drawings.content.ContentViewModel.Companion.SHOW_ALL
+import garbedex.drawings.content.ContentViewModel.Companion.SHOW_DRAW
 
 @Composable
 fun MenuTop(
@@ -93,12 +95,13 @@ fun MenuTop(
             bgModifier.clickable { model.setErase(!model.isEraser) },
             if (model.isEraser) R.drawable.pencil else R.drawable.eraser
         )
-        // Icon follows showMode: 0 shows eye_hide, 1 shows picture, and any other value shows eye.
+        // Icon follows showMode: SHOW_ALL shows eye_hide, SHOW_DRAW shows picture, and any other
+        // value shows eye.
         ImageMenu(
             bgModifier.clickable { model.changeShowMode() },
             when (model.showMode) {
-                0 -> R.drawable.eye_hide
-                1 -> R.drawable.picture
+                SHOW_ALL -> R.drawable.eye_hide
+                SHOW_DRAW -> R.drawable.picture
                 else -> R.drawable.eye
             }
         )

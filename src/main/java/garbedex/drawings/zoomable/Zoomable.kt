@@ -44,6 +44,9 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import garbedex.drawings.content.ContentViewModel
+import garbedex.drawings.content.ContentViewModel.Companion.SHOW_ALL
+import garbedex.drawings.content.ContentViewModel.Companion.SHOW_DRAW
+import garbedex.drawings.content.ContentViewModel.Companion.SHOW_PICTURE
 import garbedex.drawings.content.Line
 import kotlin.math.PI
 import kotlin.math.abs
@@ -261,7 +264,7 @@ fun Zoomable(
                     event.changes.any { it.pressed } &&
                     ( (eventCount <= 4) || isTouched )
                 )
-                if (isDraw && model.isModeDraw && model.showMode != 2) {
+                if (isDraw && model.isModeDraw && model.showMode != SHOW_PICTURE) {
                     // The stroke is copied because mPath is reset right after and keeps being
                     // drawn as the live stroke.
                     val path = Path()
@@ -342,9 +345,9 @@ fun Zoomable(
                     composableCenter.value = localPosition
                 }
         ) {
-            // showMode 0 shows content and lines, 1 shows only lines, and 2 shows only content.
-            if (model.showMode == 0 || model.showMode == 2) Content()
-            if (model.showMode == 0 || model.showMode == 1){
+            // SHOW_ALL shows content and lines, SHOW_DRAW only lines, and SHOW_PICTURE only content.
+            if (model.showMode == SHOW_ALL || model.showMode == SHOW_PICTURE) Content()
+            if (model.showMode == SHOW_ALL || model.showMode == SHOW_DRAW){
                 Canvas(
                     modifier = Modifier
                         .fillMaxSize()
@@ -432,7 +435,7 @@ private fun calculateCoordinatesImage(e: Offset, scale: Float, trans: Offset) {
     val axisX = e.x + trans.x
     val axisY = e.y + trans.y
 
-    if (Build.VERSION.SDK_INT <= 23) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
         val location = IntArray(2)
         lastTouchX = ((axisX + location[0])/scale).toInt()
         lastTouchY = ((axisY + location[1])/scale).toInt()
