@@ -69,8 +69,7 @@ class ImageLibrary() {
      * the order is image_menu01 to image_menu30, so it must run before reverse.
      */
     private fun updateIndex() {
-        val size = imagesMenu.size
-        for (i in 0 until size) {
+        for (i in 0 until imagesMenu.size) {
             imagesMenu[i].index = i
         }
     }

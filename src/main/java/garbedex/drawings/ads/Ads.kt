@@ -46,8 +46,7 @@ class Ads (private val activity: Activity) : AdsListener {
 
     @Composable
     fun BannerAds() {
-        val configuration = LocalConfiguration.current
-        val screenWidthDp = configuration.screenWidthDp
+        val screenWidthDp = LocalConfiguration.current.screenWidthDp
 
         val adSizeGoogle = AdSize.getPortraitAnchoredAdaptiveBannerAdSize(activity, screenWidthDp)
         val adHeightDp = adSizeGoogle.height

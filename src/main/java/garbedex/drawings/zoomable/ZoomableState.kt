@@ -82,11 +82,9 @@ fun rememberZoomableState(
     val rotationState = remember { mutableStateOf(initialRotation) }
     val updatedOnTransformation = rememberUpdatedState(onTransformation)
 
-    val zoomableState = remember {
+    return remember {
         ZoomableState(scale, offset, rotationState, rotation) { zoom, pan, rotationChange ->
             updatedOnTransformation.value(this, zoom, pan, rotationChange)
         }
     }
-
-    return zoomableState
 }
